@@ -32,7 +32,7 @@ public class BouncingCanvas extends BSCanvas {
     private int HalfHeight;
     private int CoinFrame = 0;
     private SystemThread GameThread;
-    private boolean FirstMove;
+    private volatile boolean FirstMove;
     int Health;
     // variables
     int UserKey;
@@ -50,9 +50,9 @@ public class BouncingCanvas extends BSCanvas {
     int difficulty;
     String PlayerScoreString;
     String PlayerBonusString;
-    public boolean levelStartPause;
-    public boolean levelEndPause;
-    public boolean gameEnded;
+    public volatile boolean levelStartPause;
+    public volatile boolean levelEndPause;
+    public volatile boolean gameEnded;
     int BackGroundColor = 0xe4ff;
     byte[][] map;
     /*Cheat sequences and recent key presses*/
