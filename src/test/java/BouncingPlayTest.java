@@ -44,8 +44,7 @@ public class BouncingPlayTest {
         final BouncingCanvas canvas = Phone.newGame(Phone.NORMAL);
         canvas.map[5][2] = 8;
         Phone.key(KEY_5);
-        Phone.waitFor(() -> canvas.map[5][2] == 20);
-        assertTrue(canvas.bonus > 500);
+        Phone.waitFor(() -> canvas.map[5][2] == 20 && canvas.bonus > 500);
     }
 
     @Test
@@ -55,10 +54,9 @@ public class BouncingPlayTest {
         canvas.bonus = 100;
         Phone.key(KEY_5);
         Phone.waitFor(() -> canvas.Health == 2);
-        Phone.waitFor(() -> canvas.Lives == 2);
+        // a life lost: the level restarts and the bonus is kept
+        Phone.waitFor(() -> canvas.Lives == 2 && canvas.map[7][2] == 20 && canvas.bonus < 200);
         assertEquals(3, canvas.Health);
-        assertEquals("level restarted", 20, canvas.map[7][2]);
-        assertTrue("bonus kept", canvas.bonus < 200);
     }
 
     @Test
