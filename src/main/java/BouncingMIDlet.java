@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 public class BouncingMIDlet extends MIDlet implements CommandListener {
 
+    private static final String SAVE_STORE = "BouncingSave";
     private BouncingCanvas canvas;
     private List menu;
     private boolean inGame;
@@ -65,7 +66,7 @@ public class BouncingMIDlet extends MIDlet implements CommandListener {
     /* The saved game is the one record of the record store, replaced on each save. */
     private void saveGame() {
         try {
-            RecordStore rs = RecordStore.openRecordStore("BouncingSave", true);
+            RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
             byte[] data = canvas.saveGame(null);
             if (rs.getNumRecords() == 0) {
                 rs.addRecord(data, 0, data.length);
@@ -80,7 +81,7 @@ public class BouncingMIDlet extends MIDlet implements CommandListener {
 
     private void loadGame() {
         try {
-            RecordStore rs = RecordStore.openRecordStore("BouncingSave", true);
+            RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
             if (rs.getNumRecords() > 0) {
                 canvas.loadGame(rs.getRecord(1), null);
             }
