@@ -706,6 +706,9 @@ public class BouncingCanvas extends BSCanvas {
                         } else if (canvas.map[dy][dx] == 9) {
                             canvas.map[dy][dx] = 20; // remove the extra life cause its collected
                             canvas.Lives++;
+                            if (canvas.Lives > 9) {
+                                canvas.Lives = 9; // only one digit image exists for lives
+                            }
                         } else if (canvas.map[dy][dx] == 17) {
                             if (canvas.SuperBounce == false) {
                                 // the powerup is only taken while no super bounce is held
@@ -879,6 +882,9 @@ public class BouncingCanvas extends BSCanvas {
                         } else if (canvas.map[dy][dx] == 9) {
                             canvas.map[dy][dx] = 20; // remove the extra life cause its collected
                             canvas.Lives++;
+                            if (canvas.Lives > 9) {
+                                canvas.Lives = 9; // only one digit image exists for lives
+                            }
                         } else if (canvas.map[dy][dx] == 17) {
                             if (canvas.SuperBounce == false) {
                                 canvas.map[dy][dx] = 20;

@@ -40,11 +40,15 @@ public class BouncingPlayTest {
     }
 
     @Test
-    public void coinAddsFiveToTheBonusAndDisappears() throws InterruptedException {
+    public void coinAddsFiveToTheBonusAndAnExtraLifeStopsAtNine() throws InterruptedException {
         final BouncingCanvas canvas = Phone.newGame(Phone.NORMAL);
         canvas.map[5][2] = 8;
+        canvas.map[6][2] = 9;
+        canvas.Lives = 9;
         Phone.key(KEY_5);
         Phone.waitFor(() -> canvas.map[5][2] == 20 && canvas.bonus > 500);
+        Phone.waitFor(() -> canvas.map[6][2] == 20);
+        assertEquals("one digit image for lives", 9, canvas.Lives);
     }
 
     @Test
