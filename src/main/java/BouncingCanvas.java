@@ -755,7 +755,7 @@ public class BouncingCanvas extends BSCanvas {
                             canvas.UnifiedMethod(3);
                             // UnifiedMethod(3) may end the game, in which case this thread returns
                             // instead of starting a new level.
-                            if (canvas.DeathFlag) {
+                            if (canvas.Level == 16) {
                                 return;
                             }
                             canvas.levelStartPause = true;
@@ -920,7 +920,7 @@ public class BouncingCanvas extends BSCanvas {
                             canvas.UserX = 24;
                             canvas.UserY = 24;
                             canvas.UnifiedMethod(3);
-                            if (canvas.DeathFlag) {
+                            if (canvas.Level == 16) {
                                 return;
                             }
                             canvas.levelStartPause = true;

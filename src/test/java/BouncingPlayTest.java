@@ -90,5 +90,7 @@ public class BouncingPlayTest {
         assertEquals(score + 3 * 2 * 100, canvas.score);
         Phone.key(KEY_5);
         Phone.waitFor(() -> Phone.shown() instanceof List);
+        Thread.sleep(200);
+        assertFalse("the game thread ended with the game", canvas.levelStartPause);
     }
 }
