@@ -586,7 +586,6 @@ public class BouncingCanvas extends BSCanvas {
 
     public void drawText(Graphics g, String text, int centerX, int topY) {
         g.setColor(0);
-        g.setFont(Font.getFont(64, 1, 0));
         Font f = g.getFont();
         int Sw = f.stringWidth(text);
         int Sh = f.getHeight();
