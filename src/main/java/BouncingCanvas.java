@@ -76,7 +76,7 @@ public class BouncingCanvas extends BSCanvas {
             int i = 0;
             while (i < Character.length) {
                 // Character frames 0 to 7 show rolling, and 8 to 10 show the death animation.
-                Character[i] = Image.createImage(String.valueOf(new StringBuffer("/c").append(i).append(".png")));
+                Character[i] = Image.createImage("/c" + i + ".png");
                 i++;
             }
             /*Status Bar Images*/
@@ -104,7 +104,7 @@ public class BouncingCanvas extends BSCanvas {
             TileSet[8] = new Image[4];
             i = 0;
             while (i < TileSet.length) {
-                TileSet[i][0] = Image.createImage(String.valueOf(new StringBuffer("/").append(i).append(".png")));
+                TileSet[i][0] = Image.createImage("/" + i + ".png");
                 i++;
             }
             /*Coin Animation Icon*/
@@ -468,11 +468,11 @@ public class BouncingCanvas extends BSCanvas {
 
     public void modifyScore(int x) {
         score += x;
-        PlayerScoreString = "".concat(String.valueOf(score));
+        PlayerScoreString = String.valueOf(score);
         // The score is zero-padded to 6 digits so the status bar spacing stays fixed. The bonus
         // below is padded to 4 digits.
         while (PlayerScoreString.length() < 6) {
-            PlayerScoreString = "0".concat(String.valueOf(PlayerScoreString));
+            PlayerScoreString = "0" + PlayerScoreString;
         }
     }
 
@@ -482,9 +482,9 @@ public class BouncingCanvas extends BSCanvas {
         if (bonus < 0) {
             bonus = 0;
         }
-        PlayerBonusString = "".concat(String.valueOf(bonus));
+        PlayerBonusString = String.valueOf(bonus);
         while (PlayerBonusString.length() < 4) {
-            PlayerBonusString = "0".concat(String.valueOf(PlayerBonusString));
+            PlayerBonusString = "0" + PlayerBonusString;
         }
     }
 
@@ -572,7 +572,7 @@ public class BouncingCanvas extends BSCanvas {
         }
         if (levelStartPause) {
             g.setFont(getFont(langA[1]));
-            drawText(g, String.valueOf(new StringBuffer(String.valueOf(langT[1])).append(Level + 1)), HalfWidth, HalfHeight);
+            drawText(g, langT[1] + (Level + 1), HalfWidth, HalfHeight);
             g.setFont(getFont(langA[3]));
             drawText(g, langT[3], HalfWidth, 2);
         }
