@@ -84,14 +84,14 @@ public class BouncingCanvas extends BSCanvas {
             Image im = Image.createImage("/StatusBar.png");
             Options = Image.createImage(32, 8);
             Graphics g = Options.getGraphics();
-            g.drawImage(im, -30, 0, 20);
+            g.drawImage(im, -30, 0, Graphics.TOP | Graphics.LEFT);
             i = 0;
             while (i < 10) {
                 Numbers[i] = Image.createImage(3, 8);
                 g = Numbers[i].getGraphics();
                 // StatusBar.png holds the digits 0 to 9 side by side, 3 pixels each, with the
                 // options strip starting at x=30.
-                g.drawImage(im, -(i * 3), 0, 20);
+                g.drawImage(im, -(i * 3), 0, Graphics.TOP | Graphics.LEFT);
                 i++;
             }
             /* Heart Image*/
@@ -387,11 +387,11 @@ public class BouncingCanvas extends BSCanvas {
         int Action = getGameAction(keyCode);
         // Numeric keys 1/4 move left, 3 moves up, and 9/6 move right, alongside the directional
         // game actions.
-        if ((Action == Canvas.LEFT) || (keyCode == 49) || (keyCode == 52)) {
+        if ((Action == Canvas.LEFT) || (keyCode == Canvas.KEY_NUM1) || (keyCode == Canvas.KEY_NUM4)) {
             UserKey = 0;
-        } else if ((Action == Canvas.UP) || (keyCode == 51)) {
+        } else if ((Action == Canvas.UP) || (keyCode == Canvas.KEY_NUM3)) {
             UserKey = 2;
-        } else if ((Action == Canvas.RIGHT) || (keyCode == 57) || (keyCode == 54)) {
+        } else if ((Action == Canvas.RIGHT) || (keyCode == Canvas.KEY_NUM9) || (keyCode == Canvas.KEY_NUM6)) {
             UserKey = 1;
         }
     }
@@ -491,7 +491,7 @@ public class BouncingCanvas extends BSCanvas {
     public void paint(Graphics g) {
         if (gameEnded) {
             try {
-                g.drawImage(Image.createImage("/end.png"), 0, 0, 20);
+                g.drawImage(Image.createImage("/end.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
                 //do nothing with the exception
             }
@@ -533,32 +533,32 @@ public class BouncingCanvas extends BSCanvas {
                 }
                 // Tile values 20 and above are empty and are skipped.
                 if (map[y][x] < 20) {
-                    g.drawImage(TileSet[map[y][x]][CFrame], XOffset + (x * 12), YOffset + (y * 12), 20);
+                    g.drawImage(TileSet[map[y][x]][CFrame], XOffset + (x * 12), YOffset + (y * 12), Graphics.TOP | Graphics.LEFT);
                 }
                 x++;
             }
             y++;
         }
-        g.drawImage(Character[Frame], HalfWidth, HalfHeight, 3);
+        g.drawImage(Character[Frame], HalfWidth, HalfHeight, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.fillRect(0, getHeight() - 8, getWidth(), 8);
-        g.drawImage(Options, getWidth() - 32, getHeight() - 8, 20);
+        g.drawImage(Options, getWidth() - 32, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
         int i = 0;
         while (i < PlayerScoreString.length()) {
-            // Each character is a digit, so subtracting '0' (48) indexes Numbers directly.
-            g.drawImage(Numbers[PlayerScoreString.charAt(i) - 48], i * 5, getHeight() - 8, 20);
+            // Each character is a digit, so subtracting '0' indexes Numbers directly.
+            g.drawImage(Numbers[PlayerScoreString.charAt(i) - '0'], i * 5, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
             i++;
         }
         g.setColor(0xffffff);
         g.fillRect(31, getHeight() - 8, 3, 8);
         i = 0;
         while (i < PlayerBonusString.length()) {
-            g.drawImage(Numbers[PlayerBonusString.charAt(i) - 48], (i * 5) + 35, getHeight() - 8, 20);
+            g.drawImage(Numbers[PlayerBonusString.charAt(i) - '0'], (i * 5) + 35, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
             i++;
         }
-        g.drawImage(Heart, 56, getHeight() - 8, 20);
-        g.drawImage(Numbers[Lives], 64, getHeight() - 8, 20);
+        g.drawImage(Heart, 56, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Numbers[Lives], 64, getHeight() - 8, Graphics.TOP | Graphics.LEFT);
         // healthCols is indexed by Health 0 to 3, from black to green as health rises.
         g.setColor(healthCols[Health]);
         g.fillRect(70, getHeight() - 7, 6, 6);
@@ -591,7 +591,7 @@ public class BouncingCanvas extends BSCanvas {
         int Sh = f.getHeight();
         g.fillRoundRect(centerX - (Sw / 2) - 2, topY - 1, Sw + 3, Sh + 1, 6, 6);
         g.setColor(BackGroundColor);
-        g.drawString(text, centerX, topY, 17);
+        g.drawString(text, centerX, topY, Graphics.HCENTER | Graphics.TOP);
     }
 
     private static class SystemThread extends Thread {
