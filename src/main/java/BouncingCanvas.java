@@ -255,15 +255,15 @@ public class BouncingCanvas extends BSCanvas {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(baos);
-            out.writeByte((byte) Level);// no more than 127 if that then there's a major problem
+            out.writeByte(Level);// no more than 127 if that then there's a major problem
             out.writeInt(UserX);
             out.writeInt(UserY);
-            out.writeByte((byte) Lives);
+            out.writeByte(Lives);
             out.writeInt(score);
             out.writeInt(bonus);
-            out.writeByte((byte) difficulty);
-            out.writeByte((byte) Health);
-            out.writeByte((byte) Frame);
+            out.writeByte(difficulty);
+            out.writeByte(Health);
+            out.writeByte(Frame);
             out.writeInt(XMove);
             out.writeInt(YMove);
             // record the positions of the coins left
@@ -372,8 +372,7 @@ public class BouncingCanvas extends BSCanvas {
             return;
         }
         if (paused) {
-            int l = getCheat(keyCode);
-            if (l == 0) {
+            if (getCheat(keyCode) == 0) {
                 Lives++;
                 if (Lives > 9) {
                     // Only one digit image exists for lives, so more than 9 would index past
@@ -633,7 +632,7 @@ public class BouncingCanvas extends BSCanvas {
                 canvas.UnifiedMethod(4);
                 return;
             }
-            while ((canvas.DeathFlag) == true) {
+            while (canvas.DeathFlag) {
                 // handeling death
                 if (canvas.paused) {
                     DieNow = true; // get out of the thread
@@ -804,15 +803,13 @@ public class BouncingCanvas extends BSCanvas {
                                 // minimum of 9 is applied. Example: falling at 7 gives -14.
                                 canvas.YMove = -Reflect * 2;
                                 YReflect = true;
-                                {
-                                    if ((canvas.YMove <= 0) && (canvas.YMove > -9)) {
-                                        // in order to ensure bounce !
-                                        canvas.YMove = -9;
-                                    } else if (canvas.YMove > 0) {
-                                        canvas.YMove--;
-                                    }
-                                    i = End;
+                                if ((canvas.YMove <= 0) && (canvas.YMove > -9)) {
+                                    // in order to ensure bounce !
+                                    canvas.YMove = -9;
+                                } else if (canvas.YMove > 0) {
+                                    canvas.YMove--;
                                 }
+                                i = End;
                             }
                         }
                     } else {
