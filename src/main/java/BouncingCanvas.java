@@ -114,7 +114,7 @@ public class BouncingCanvas extends BSCanvas {
             /*Enemy Tile*/
             SpikedBall = Image.createImage("/m0.png");
             /* Cheat Squence */
-            addCheatSequence(0, new int[]{49, 50, 55, 56, 54});
+            addCheatSequence(0, new int[]{Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM6});
         } catch (Exception e) {
         }
         /*HalfWidth & HalfHeight inited */
